@@ -1,0 +1,6 @@
+package com.pb.spectrum.api.metadata.connection;
+
+public interface ResourceConnection {
+
+    boolean test() throws ResourceConnectionException;
+}

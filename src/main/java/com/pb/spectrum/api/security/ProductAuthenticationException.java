@@ -1,0 +1,8 @@
+package com.pb.spectrum.api.security;
+
+public class ProductAuthenticationException extends ProductSecurityException {
+
+    public ProductAuthenticationException(String message) {
+        super(message);
+    }
+}
