@@ -273,9 +273,11 @@ public class JDBCConnectionImpl implements JDBCConnection {
      * of a JDBC-schema workers
      */
     private Future enqueueSchemaItemsForBrowsing(Set<DataSourceItem> schemaItems, BlockingQueue<DataSourceItem> schemaQueue) {
-        // Runs on its own single-thread executor that is not shut down here; the caller waits on
-        // the returned future before starting workers.
-        Future future = Executors.newSingleThreadExecutor().submit(() -> {
+        // Runs on its own single-thread executor, shut down once the task is submitted so its
+        // thread ends with the task; the caller waits on the returned future before starting
+        // workers.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future future = executor.submit(() -> {
             schemaItems.forEach(item -> {
                 try {
                     schemaQueue.put(item);
@@ -287,6 +289,7 @@ public class JDBCConnectionImpl implements JDBCConnection {
             });
             return 1;
         });
+        executor.shutdown();
         return future;
     }
 

@@ -26,7 +26,7 @@ public class JdbcDataSourceResourceConnectionFactoryImpl extends JdbcDataSourceR
     private JdbcDriverRuntimeManager jdbcDriverRuntimeManager;
     private RuntimeExtensionFactoryProvider runtimeExtensionFactoryProvider;
 
-    JdbcDataSourceResourceConnectionFactoryImpl(DataSourceDriver driver,
+    public JdbcDataSourceResourceConnectionFactoryImpl(DataSourceDriver driver,
                                                 JdbcDataSourceFactory jdbcDataSourceFactory,
                                                 JdbcDriverRuntimeManager jdbcDriverRuntimeManager,
                                                 RuntimeExtensionFactoryProvider runtimeExtensionFactoryProvider) {
