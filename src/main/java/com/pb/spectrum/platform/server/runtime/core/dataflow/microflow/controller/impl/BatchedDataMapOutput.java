@@ -42,7 +42,7 @@ public class BatchedDataMapOutput implements DataMapOutput {
 
     private long groupStartRecord;
 
-    BatchedDataMapOutput(MicroflowRequestStrategy microflowRequestStrategy, int batchSize, String groupFieldName, MicroFlowExecutor microFlowExecutor, String flowId, String stageId) {
+    public BatchedDataMapOutput(MicroflowRequestStrategy microflowRequestStrategy, int batchSize, String groupFieldName, MicroFlowExecutor microFlowExecutor, String flowId, String stageId) {
         this.microflowRequestStrategy = microflowRequestStrategy;
         this.batchSize = batchSize;
 
