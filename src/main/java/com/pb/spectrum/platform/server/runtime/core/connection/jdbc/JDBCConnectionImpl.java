@@ -199,7 +199,7 @@ public class JDBCConnectionImpl implements JDBCConnection {
 
                 for (int i = 0; i < jdbcSchemaWorkersCount; i++) {
                     // Each worker gets a fresh connection because a JDBC connection is not shared
-                    // between threads here; the worker closes it when it finishes normally.
+                    // between threads here; the worker closes it when it finishes.
                     JDBCSchemaWorker jdbcConnectionWorker = new JDBCSchemaWorker(getDataSource().getConnection(), schemaQueue, i+1);
                     futures.add(executorService.submit(jdbcConnectionWorker));
                 }

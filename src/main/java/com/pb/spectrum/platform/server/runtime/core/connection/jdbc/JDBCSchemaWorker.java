@@ -40,41 +40,43 @@ public class JDBCSchemaWorker implements Callable {
 
     @Override
     public List<EntityInfo> call() throws Exception {
-        DatabaseMetaData databaseMetaData = connection.getMetaData();
-        // The isEmpty check and poll are not atomic, so another worker may take the last item
-        // first; the null check below handles that case.
-        while (!schemaQueue.isEmpty()) {
-            DataSourceItem item = schemaQueue.poll();
-            if (item != null) {
-                log.debug("Start: WorkerId-" + workerId + "\tSchema -> " + item.getName());
-                Set<DataSourceItem> folders = metaDataProvider.getSourceItems(databaseMetaData, item.getName(), "");
-                for (DataSourceItem folder : folders) {
-                    Set<DataSourceItem> entities = metaDataProvider.getSourceItems(databaseMetaData, folder.getName(), "");
-                    // Caches the folder type by label so the URL parser runs once per distinct
-                    // folder label for this worker.
-                    if (!sourceItemTypes.containsKey(folder.getLabel())) {
-                        JdbcDataSourceItemUrlParser parser = new JdbcDataSourceItemUrlParser(folder.getName(), true, true, null);
-                        sourceItemTypes.put(folder.getLabel(), parser.getFolder());
+        try {
+            DatabaseMetaData databaseMetaData = connection.getMetaData();
+            // The isEmpty check and poll are not atomic, so another worker may take the last item
+            // first; the null check below handles that case.
+            while (!schemaQueue.isEmpty()) {
+                DataSourceItem item = schemaQueue.poll();
+                if (item != null) {
+                    log.debug("Start: WorkerId-" + workerId + "\tSchema -> " + item.getName());
+                    Set<DataSourceItem> folders = metaDataProvider.getSourceItems(databaseMetaData, item.getName(), "");
+                    for (DataSourceItem folder : folders) {
+                        Set<DataSourceItem> entities = metaDataProvider.getSourceItems(databaseMetaData, folder.getName(), "");
+                        // Caches the folder type by label so the URL parser runs once per distinct
+                        // folder label for this worker.
+                        if (!sourceItemTypes.containsKey(folder.getLabel())) {
+                            JdbcDataSourceItemUrlParser parser = new JdbcDataSourceItemUrlParser(folder.getName(), true, true, null);
+                            sourceItemTypes.put(folder.getLabel(), parser.getFolder());
+                        }
+                        if (entities.size() > 0) {
+                            log.debug("WorkerId-" + workerId + "\tSchema -> " + item.getName() + "\tFolder -> " + folder.getName() + "\tTable Count -> " + entities.size());
+                        }
+                        for (DataSourceItem entity : entities) {
+                            EntityInfo newEntity = new EntityInfo(entity.getLabel());
+                            // These two properties are required later by getQualifiedName; without
+                            // them metadata lookup fails.
+                            newEntity.addEntityProperty("SCHEMA", item.getLabel());
+                            newEntity.addEntityProperty("TYPE", sourceItemTypes.get(folder.getLabel()));
+                            sourceSchema.add(newEntity);
+                        }
                     }
-                    if (entities.size() > 0) {
-                        log.debug("WorkerId-" + workerId + "\tSchema -> " + item.getName() + "\tFolder -> " + folder.getName() + "\tTable Count -> " + entities.size());
-                    }
-                    for (DataSourceItem entity : entities) {
-                        EntityInfo newEntity = new EntityInfo(entity.getLabel());
-                        // These two properties are required later by getQualifiedName; without
-                        // them metadata lookup fails.
-                        newEntity.addEntityProperty("SCHEMA", item.getLabel());
-                        newEntity.addEntityProperty("TYPE", sourceItemTypes.get(folder.getLabel()));
-                        sourceSchema.add(newEntity);
-                    }
+                    log.debug("End: WorkerId-" + workerId + "\tSchema -> " + item.getName());
                 }
-                log.debug("End: WorkerId-" + workerId + "\tSchema -> " + item.getName());
             }
+            log.debug("Closing: WorkerId-" + workerId + "\tsourceItemTypes Map -> " + sourceItemTypes);
+        } finally {
+            // Closed however the browse ends, so a failing metadata call does not leave it open.
+            connection.close();
         }
-        log.debug("Closing: WorkerId-" + workerId + "\tsourceItemTypes Map -> " + sourceItemTypes);
-        // Closed only on normal completion; an exception from the metadata calls leaves this
-        // connection open.
-        connection.close();
         return sourceSchema;
     }
 }

@@ -41,6 +41,7 @@ class JdbcResourceConnectionTest {
             jdbc.close();
         }
 
+        long poolThreads = poolThreads();
         List<EntityInfo> entities = example.provider.getSchemaEntity("BROWSE", "shop", null).stream()
                 .filter(e -> "SHOP".equals(e.getEntityProperties().get("SCHEMA"))).collect(Collectors.toList());
         assertEquals(List.of("ITEMS BASE TABLE", "LABELS VIEW"), entities.stream()
@@ -49,6 +50,16 @@ class JdbcResourceConnectionTest {
         EntityInfo items = entities.stream().filter(e -> e.getEntityName().equals("ITEMS")).findFirst().get();
         assertEquals(Map.of("ID", "INTEGER", "LABEL", "CHARACTER VARYING"),
                 example.provider.getSchemaEntityMetadata("BROWSE", "shop", null, items).get(items).getColumns());
+
+        // the browse's executors end their threads once it returns
+        for (int i = 0; i < 50 && poolThreads() > poolThreads; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(poolThreads, poolThreads());
+    }
+
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("pool-")).count();
     }
 
     @Test
