@@ -41,7 +41,7 @@ class JdbcResourceConnectionTest {
             jdbc.close();
         }
 
-        long poolThreads = poolThreads();
+        long threadsBefore = poolThreads();
         List<EntityInfo> entities = example.provider.getSchemaEntity("BROWSE", "shop", null).stream()
                 .filter(e -> "SHOP".equals(e.getEntityProperties().get("SCHEMA"))).collect(Collectors.toList());
         assertEquals(List.of("ITEMS BASE TABLE", "LABELS VIEW"), entities.stream()
@@ -52,10 +52,10 @@ class JdbcResourceConnectionTest {
                 example.provider.getSchemaEntityMetadata("BROWSE", "shop", null, items).get(items).getColumns());
 
         // the browse's executors end their threads once it returns
-        for (int i = 0; i < 50 && poolThreads() > poolThreads; i++) {
+        for (int i = 0; i < 50 && poolThreads() > threadsBefore; i++) {
             Thread.sleep(100);
         }
-        assertEquals(poolThreads, poolThreads());
+        assertEquals(threadsBefore, poolThreads());
     }
 
     private static long poolThreads() {
