@@ -18,12 +18,12 @@ public class FileServerResourceConnectionImpl implements FileServerResourceConne
 
     Logger logger = LoggerFactory.getLogger(FileServerResourceConnectionImpl.class);
     FileServer fileServer;
-    String URL = "";
+    String url;
 
     public FileServerResourceConnectionImpl(Map<String, Serializable> options, FileServer fileServer) {
         this.fileServer = fileServer;
-        // A missing "url" option leaves URL null, and test() then fails when building the URL.
-        URL = (String)options.get("url");
+        // A missing "url" option leaves url null, and test() then fails when building the URL.
+        url = (String)options.get("url");
     }
 
     @Override
@@ -36,7 +36,7 @@ public class FileServerResourceConnectionImpl implements FileServerResourceConne
 
             FileServer fs = getFileServer();
             Thread.currentThread().setContextClassLoader(fs.getClass().getClassLoader());
-            fs.testConnection(new URL(URL));
+            fs.testConnection(new URL(url));
 
         } catch (Exception e) {
             // Any failure, including a malformed URL, is logged at info and reported with one
