@@ -44,9 +44,9 @@ public class ProductSecurityRuntimeManager implements ProductSecurityManager {
     	aclConfigurationProvider = provider;
     }
 
-    public void setAclSecurityHelper(AclSecurityHelper securityHelper)
+    public void setAclSecurityHelper(AclSecurityHelper helper)
     {
-    	aclSecurityHelper = securityHelper;
+    	aclSecurityHelper = helper;
     }
 
     public void setSecurityHelper(SecurityHelper helper)
