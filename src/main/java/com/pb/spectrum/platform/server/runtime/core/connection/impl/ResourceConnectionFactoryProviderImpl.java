@@ -174,12 +174,11 @@ public class ResourceConnectionFactoryProviderImpl implements ResourceConnection
 				// code resolves its classes, then the previous loader is restored in finally.
 				Thread.currentThread().setContextClassLoader(connection.getClass().getClassLoader());
 				
-				Class<?> cl = connection.getClass();
 	            // A method of T with no public match on the connection class fails here with
 	            // NoSuchMethodException.
-	            Method methodLocal =cl.getMethod(method.getName(), method.getParameterTypes());
+	            Method connectionMethod = connection.getClass().getMethod(method.getName(), method.getParameterTypes());
 	             
-	            return methodLocal.invoke(connection, args);
+	            return connectionMethod.invoke(connection, args);
 			} catch (InvocationTargetException e) {
 				// The target's own exception is rethrown unwrapped so callers see what the
 				// connection threw.
@@ -234,8 +233,7 @@ public class ResourceConnectionFactoryProviderImpl implements ResourceConnection
 	    MetaDataConnection connection = null;
 	    try {
 	    	connection = createConnection(resourceConnectionTypeName, connectionDefName, options, MetaDataConnection.class);
-	    	List<EntityInfo> entityInfos = connection.getEntitySchema();
-	    	return entityInfos;
+	    	return connection.getEntitySchema();
         } finally {
             // The connection is closed even when reading the schema fails; close errors are
             // ignored so they do not hide the result or the original failure.
@@ -254,8 +252,7 @@ public class ResourceConnectionFactoryProviderImpl implements ResourceConnection
 	    try {
 	    	connection = createConnection(resourceConnectionTypeName, connectionDefName, options, MetaDataConnection.class);
 	    	// Metadata is requested for a single entity, wrapped in a one-element list.
-	    	Map<EntityInfo, EntityItem> entityItemList = connection.getEntityMetadata(new ArrayList<EntityInfo>() {{ add(entityInfo);}});
-	    	return entityItemList;
+	    	return connection.getEntityMetadata(new ArrayList<EntityInfo>() {{ add(entityInfo);}});
         } finally {
             if (null != connection) {
                 try {
