@@ -94,22 +94,20 @@ public class JDBCConnectionImpl implements JDBCConnection {
                     throw new ResourceConnectionException("Connection string is null");
                 }
                 if (jdbcUrl == null) {
-                    Map<String, String> options = jdbcDataSourceConnection.getOptions();
-                    jdbcUrl = JdbcConverterUtils.buildUrl(connectionStringTemplate, options);
+                    jdbcUrl = JdbcConverterUtils.buildUrl(connectionStringTemplate, jdbcDataSourceConnection.getOptions());
                 }
                 throw new ResourceConnectionException("Could not get connection for connection string: " + jdbcUrl);
             }
         } catch (Exception e) {
             Throwable t = ThrowableUtil.getRootCause(e);
-            String message = "Exception while trying to connect to DataSource: " + t;
-            log.debug(message);
+            log.debug("Exception while trying to connect to DataSource: " + t);
             throw new ResourceConnectionException(t);
         } finally {
             // Closes the probe connection whether or not the test passed; the long-lived
             // connection field is not touched here.
             DbUtils.closeQuietly(connection);
         }
-        return Boolean.TRUE;
+        return true;
     }
 
     public DataSource getDataSource() throws ResourceConnectionException {
@@ -157,8 +155,7 @@ public class JDBCConnectionImpl implements JDBCConnection {
 
         } catch (Exception e) {
             Throwable t = ThrowableUtil.getRootCause(e);
-            String message = "Exception while trying to get Translator from DataSource: " + t;
-            log.error(message);
+            log.error("Exception while trying to get Translator from DataSource: " + t);
         } finally {
             DbUtils.closeQuietly(connection);
         }
@@ -200,8 +197,8 @@ public class JDBCConnectionImpl implements JDBCConnection {
                 for (int i = 0; i < jdbcSchemaWorkersCount; i++) {
                     // Each worker gets a fresh connection because a JDBC connection is not shared
                     // between threads here; the worker closes it when it finishes.
-                    JDBCSchemaWorker jdbcConnectionWorker = new JDBCSchemaWorker(getDataSource().getConnection(), schemaQueue, i+1);
-                    futures.add(executorService.submit(jdbcConnectionWorker));
+                    JDBCSchemaWorker schemaWorker = new JDBCSchemaWorker(getDataSource().getConnection(), schemaQueue, i+1);
+                    futures.add(executorService.submit(schemaWorker));
                 }
 
                 for (Future<List<EntityInfo>> future : futures) {
